@@ -54,7 +54,7 @@ public class StandInStore extends IInAppBillingService.Stub {
                 .putExtra("developerPayload", developerPayload);
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", 0);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, mOrderCount, checkout,
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, checkout,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return bundle;
     }
