@@ -178,25 +178,24 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
             OnIabPurchaseFinishedListener listener, String extraData) {
         flagStartAsync("launchPurchaseFlow");
+        int response;
         try {
             Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-            int response = buyIntentBundle.getInt(RESPONSE_CODE);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                mAsyncInProgress = false;
-                listener.onIabPurchaseFinished(new IabResult(response, null), null);
+            response = buyIntentBundle.getInt(RESPONSE_CODE);
+            if (response == BILLING_RESPONSE_RESULT_OK) {
+                PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+                act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+                mRequestCode = requestCode;
+                mPurchaseListener = listener;
                 return;
             }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-            mRequestCode = requestCode;
-            mPurchaseListener = listener;
-            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (IntentSender.SendIntentException e) {
-            mAsyncInProgress = false;
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, null), null);
+            response = IABHELPER_SEND_INTENT_FAILED;
         } catch (RemoteException e) {
-            mAsyncInProgress = false;
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, null), null);
+            response = IABHELPER_REMOTE_EXCEPTION;
         }
+        mAsyncInProgress = false;
+        listener.onIabPurchaseFinished(new IabResult(response, null), null);
     }
 
     /** Returns false for results of other request codes. */
@@ -207,22 +206,18 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
         mAsyncInProgress = false;
-        if (resultCode != Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, null), null);
-            return true;
+        int response = resultCode == Activity.RESULT_OK
+                ? data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) : IABHELPER_USER_CANCELLED;
+        Purchase purchase = null;
+        if (response == BILLING_RESPONSE_RESULT_OK) {
+            try {
+                purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"),
+                        data.getStringExtra("INAPP_DATA_SIGNATURE"));
+            } catch (JSONException e) {
+                response = IABHELPER_BAD_RESPONSE;
+            }
         }
-        int response = data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
-        if (response != BILLING_RESPONSE_RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(response, null), null);
-            return true;
-        }
-        try {
-            Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"),
-                    data.getStringExtra("INAPP_DATA_SIGNATURE"));
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, null), purchase);
-        } catch (JSONException e) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, null), null);
-        }
+        listener.onIabPurchaseFinished(new IabResult(response, null), purchase);
         return true;
     }
 
