@@ -187,8 +187,8 @@ public class FyberPlugin {
      */
     public void onResume(){
         Log.d(LOGTAG, "onResume Fyber...");
-        Fyber.with("YOUR_FYBER_APP_ID", mActivity)
-                .withSecurityToken("YOUR_FYBER_SECURITY_TOKEN")
+        Fyber.with(APP_ID, mActivity)
+                .withSecurityToken(SECURITY_TOKEN)
                 .start();
     }
 
