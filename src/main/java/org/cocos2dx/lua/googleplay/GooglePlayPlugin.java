@@ -213,8 +213,7 @@ public class GooglePlayPlugin {
      * A fresh random id is made for each purchase flow. It is not kept here.
      */
     private String generateOrderId(){
-        String orderIdString = UUID.randomUUID().toString();
-       return orderIdString;
+        return UUID.randomUUID().toString();
 
     }
 
