@@ -279,10 +279,10 @@ public class GooglePlayPlugin {
      * The arguments are ids for the status, data and order id callbacks, in that order. Until set,
      * each id is 0.
      */
-    public static void GPAddLuaFunc(int func1, int func2, int func3) {
-         sInstance.luaGPPurchaseStatusId = func1;
-         sInstance.luaGPPurchaseDataId = func2;
-        sInstance.luaGPPurchaseOrderId = func3;
+    public static void GPAddLuaFunc(int statusFunc, int dataFunc, int orderIdFunc) {
+         sInstance.luaGPPurchaseStatusId = statusFunc;
+         sInstance.luaGPPurchaseDataId = dataFunc;
+        sInstance.luaGPPurchaseOrderId = orderIdFunc;
 
     }
 
