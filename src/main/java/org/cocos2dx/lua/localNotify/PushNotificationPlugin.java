@@ -114,9 +114,7 @@ public class PushNotificationPlugin {
     
     private int getIntervalDays(long millis, long date) {
         // Integer division truncates partial days, e.g. 1.9 days gives 1.
-        int diffDays = (int) (((millis - date)) / (1000 * 60 * 60 * 24) );
-        
-        return diffDays;
+        return (int) ((millis - date) / (1000 * 60 * 60 * 24));
     }
     
     // delay in milliseconds until the next occurrence of the given UTC weekday and time
