@@ -31,8 +31,7 @@ public class PushReceiver extends BroadcastReceiver{
             Log.d(LOGTAG, "id:" + id + "body:" + body);
             
             pushLocalNotify(context, id, title, body);
-        } else if (intent.getAction().equals(    
-                "android.intent.action.BOOT_COMPLETED")) {  
+        } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             //开机启动广播  
             Log.d(LOGTAG, "ACTION_BOOT_COMPLETED");
         }
