@@ -3,17 +3,14 @@ package com.facebook.appevents;
 import android.util.Log;
 
 /**
- * Stand-in for the Facebook SDK's event logger (a host, not rebuilt): it keeps the push
- * registration id it is given and logs it.
+ * Stand-in for the Facebook SDK's event logger (a host, not rebuilt): it logs the push
+ * registration id it is given.
  */
 public class AppEventsLogger {
 
     private static final String TAG = "AppEventsLogger";
 
-    private static String sPushNotificationsRegistrationId;
-
     public static void setPushNotificationsRegistrationId(String registrationId) {
-        sPushNotificationsRegistrationId = registrationId;
         Log.d(TAG, "push notifications registration id: " + registrationId);
     }
 }
