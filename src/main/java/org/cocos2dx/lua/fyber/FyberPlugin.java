@@ -96,6 +96,8 @@ public class FyberPlugin {
         } else {
             // else, just play the already available ad by starting the returned intent
             mActivity.startActivityForResult(rewardedVideoIntent, REWARDED_VIDEO_REQUEST_CODE);
+            // a started ad is used up, so the next PlayVideoAd requests a fresh one
+            rewardedVideoIntent = null;
 
             // The reference is not released here because the final outcome is still reported
             // through the same id.

@@ -1,6 +1,7 @@
 package org.cocos2dx.lua.fyber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,5 +52,15 @@ public class FyberPluginTest {
 
         assertEquals(Arrays.asList("call 7: videoAdStartPlay", "call 7: videoPlayFail", "release 7",
                 "call 8: videoAdStartPlay", "call 8: videoAdDidClose", "release 8"), LuaCalls.received());
+    }
+
+    @Test
+    public void playedAdIsNotStartedAgain() {
+        playAd(7, "CLOSE_FINISHED");
+        FyberPlugin.PlayVideoAd(8);
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("call 7: videoAdStartPlay", "call 7: videoPlayComplete", "release 7"),
+                LuaCalls.received());
     }
 }
