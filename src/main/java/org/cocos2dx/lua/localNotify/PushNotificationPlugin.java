@@ -27,6 +27,7 @@ public class PushNotificationPlugin {
     private final String KEY_NOTIFY_TIMING = "IsNotifyTiming";
     private final String KEY_NOTIFY_IS_SAVE_DATE = "IsSaveDate";
     private final String KEY_NOTIFY_DATE = "NotifyDate";
+    private final String KEY_NOTIFY_ID = "NotifyId";
     
     private int mNotifyId = 100;
     private Cocos2dxActivity mActivity = null;
@@ -250,11 +251,15 @@ public class PushNotificationPlugin {
         
         Log.d(LOGTAG, "pushLocalNotifyDelay time:" + time);
         
+        SharedPreferences preferences = mActivity.getSharedPreferences(PREFERENCE_FILE_NAME,
+                Cocos2dxActivity.MODE_PRIVATE);
+        mNotifyId = preferences.getInt(KEY_NOTIFY_ID, mNotifyId);
         pushLocalNotify(mNotifyId, time, body);
         
         // Each delayed notification gets its own request code and notification id. The counter
-        // restarts at 100 with each new instance.
+        // is kept in the preferences, so a new instance doesn't replace one still pending.
         mNotifyId ++;
+        preferences.edit().putInt(KEY_NOTIFY_ID, mNotifyId).commit();
     }
     
     private void pushLocalNotify(int id, long time, String body) {
